@@ -17,7 +17,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
-@Mod("chatworking")
+@Mod(ctwg.MODID)
 public class ctwg {
     public static final String MODID = "chatworking";
 
